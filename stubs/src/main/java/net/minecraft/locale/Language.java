@@ -50,7 +50,8 @@ public class Language {
     private static java.util.List<String> namespaces(String tomlUrl) throws Exception {
         java.util.List<String> ids = new java.util.ArrayList<>();
         try (InputStream in = new URL(tomlUrl).openStream()) {
-            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+            String mods = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\[\\[dependencies", 2)[0];
+            for (String line : mods.split("\n")) {
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"").matcher(line);
                 if (m.find()) ids.add(m.group(1));
             }

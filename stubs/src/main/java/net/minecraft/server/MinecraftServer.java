@@ -37,6 +37,7 @@ public class MinecraftServer implements Executor {
     public void setTickCount(int ticks) { tickCount = ticks; }
 
     public void setSingleplayerOwner(String name) { singleplayerOwner = name; }
+    public boolean hasSingleplayerOwner() { return singleplayerOwner != null; }
 
     /** isSingleplayerOwner */
     public boolean m_7779_(GameProfile profile) { return profile.getName().equals(singleplayerOwner); }

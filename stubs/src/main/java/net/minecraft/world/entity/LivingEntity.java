@@ -42,8 +42,10 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Death as Forge has it: LivingDeathEvent first; a cancelled event keeps the entity alive. */
     public void die(DamageSource source) {
-        if (dead) return;
+        if (dead || net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.living.LivingDeathEvent(this, source))) return;
         dead = true;
         if (!(this instanceof net.minecraft.world.entity.player.Player)) m_146870_();
     }

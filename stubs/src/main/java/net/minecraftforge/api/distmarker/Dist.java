@@ -1,0 +1,10 @@
+// Stand-in for Forge 47 (Minecraft 1.20.1): own small working code, written from the mod's calls.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+
+    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
+}
