@@ -34,6 +34,8 @@ public class EntityRenderDispatcher {
         renderers.put(type, provider.create(context));
     }
 
+    public java.util.Set<EntityType<?>> rendererTypes() { return renderers.keySet(); }
+
     /** getRenderer */
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
