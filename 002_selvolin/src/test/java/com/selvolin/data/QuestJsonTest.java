@@ -38,4 +38,15 @@ class QuestJsonTest {
                 "{\"name\": \"Bad nbt\", \"objectives\": [{\"type\": \"kill\", \"target\": \"minecraft:zombie\"}],"
                         + " \"rewards\": [{\"item\": \"minecraft:diamond\", \"nbt\": \"{unclosed\"}]}")));
     }
+
+    @Test
+    void rewardNbtSurvivesJsonExport() {
+        Quest q = QuestJson.fromJson("demo:gift", json("""
+                {"name": "Gift", "objectives": [{"type": "eat", "target": "minecraft:bread"}],
+                 "rewards": [{"item": "minecraft:diamond", "count": 2, "nbt": "{display:{Name:'Shiny'},Lvl:3}"}]}
+                """));
+        Quest back = QuestJson.fromJson("demo:gift", QuestJson.toJson(q, id -> id));
+        assertEquals(q.rewards.get(0).tag, back.rewards.get(0).tag);
+        assertEquals(3, back.rewards.get(0).tag.m_128451_("Lvl"));
+    }
 }
