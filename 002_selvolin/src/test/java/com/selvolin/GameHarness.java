@@ -32,6 +32,7 @@ public final class GameHarness {
                 game.stopServer();
             }
             delete(game.worldDir());
+            delete(game.dir.resolve("resourcepacks"));
             if (serverToml != null) {
                 Path toml = game.worldDir().resolve("serverconfig/selvolin-server.toml");
                 Files.createDirectories(toml.getParent());
@@ -60,6 +61,28 @@ public final class GameHarness {
         String text = out.toString(StandardCharsets.UTF_8);
         old.print(text);
         return text;
+    }
+
+    /** Writes a file under the game directory (datapacks, resource packs), making its folders. */
+    public static void write(String path, String text) {
+        try {
+            Path file = game.dir.resolve(path);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, text);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A private field of one of the mod's screens: its own layout, read to know where to click. */
+    public static int field(Object screen, String name) {
+        try {
+            var f = screen.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void delete(Path dir) throws IOException {

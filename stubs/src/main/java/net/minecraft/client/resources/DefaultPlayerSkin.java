@@ -7,8 +7,6 @@ import java.util.UUID;
 
 /** The skins a player without a skin of their own gets, chosen from the UUID's hash. */
 public final class DefaultPlayerSkin {
-    private static final String[] NAMES = {"alex", "ari", "efe", "kai", "makena", "noor", "steve", "sunny", "zuri"};
-
     private DefaultPlayerSkin() {}
 
     private static boolean slim(UUID id) { return (id.hashCode() & 1) == 1; }
@@ -18,7 +16,6 @@ public final class DefaultPlayerSkin {
 
     /** The default skin's texture for this UUID. */
     public static ResourceLocation getDefaultSkin(UUID id) {
-        String name = NAMES[Math.floorMod(id.hashCode() >> 1, NAMES.length)];
-        return new ResourceLocation("minecraft", "textures/entity/player/" + (slim(id) ? "slim" : "wide") + "/" + name + ".png");
+        return new ResourceLocation("minecraft", slim(id) ? "textures/entity/alex.png" : "textures/entity/steve.png");
     }
 }
