@@ -49,6 +49,7 @@ public class ForgeConfigSpec {
     /** Reads the file if there is one, corrects it, writes it back; get() answers from it afterwards. */
     public synchronized void load(Path path) {
         String name = path.getFileName().toString();
+        boolean fresh = !Files.exists(path);
         CommentedConfig read = TomlFormat.newConfig(LinkedHashMap::new);
         try {
             if (path.getParent() != null) Files.createDirectories(path.getParent());
@@ -66,7 +67,7 @@ public class ForgeConfigSpec {
             if (v.isValid(raw)) {
                 out.set(v.path, v.toStored(v.fromStored(raw)));
             } else {
-                LOGGER.warn("Config {}: {} was {}, corrected to the default {}", name, String.join(".", v.path),
+                if (!fresh) LOGGER.warn("Config {}: {} was {}, corrected to the default {}", name, String.join(".", v.path),
                         raw == null ? "missing" : raw + " (" + raw.getClass().getSimpleName() + ")", v.toStored(v.defaultValue));
                 out.set(v.path, v.toStored(v.defaultValue));
             }
