@@ -41,6 +41,8 @@ public class QuestObjective {
     public static String normalizeTarget(String raw) {
         String s = raw == null ? "" : raw.trim();
         boolean tag = s.startsWith("#");
+        // "" and "#" come back as they are for the callers to refuse; parsed they would pass as "minecraft:".
+        if (s.length() <= (tag ? 1 : 0)) return s;
         ResourceLocation rl = ResourceLocation.m_135820_(tag ? s.substring(1) : s);
         // Rebuilt from the parsed location rather than the raw text, so stored targets share one
         // spelling.
