@@ -85,9 +85,14 @@ public final class ClientSide {
             }
             case "click" -> {
                 mc.moveMouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                mc.renderFrame(); // the game draws a frame with the mouse there before the click lands
                 mc.click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             }
-            case "scroll" -> mc.scroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+            case "scroll" -> {
+                mc.moveMouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                mc.renderFrame();
+                mc.scroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+            }
             case "type" -> mc.type(line.substring(line.indexOf(' ') + 1));
             case "key" -> {
                 mc.pressKey(a[1]);

@@ -154,7 +154,7 @@ public final class Console {
             }
             case "eat" -> {
                 ItemStack s = new ItemStack(item(a[1]));
-                if (!s.m_41614_()) throw new IllegalArgumentException(a[1] + " can't be eaten or drunk");
+                if (!s.m_41614_() && s.m_41780_() != net.minecraft.world.item.UseAnim.DRINK) throw new IllegalArgumentException(a[1] + " can't be eaten or drunk");
                 MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(me(), s, 32, ItemStack.f_41583_));
                 System.out.println("ate " + a[1]);
             }
@@ -175,7 +175,8 @@ public final class Console {
             }
             case "entities" -> {
                 for (Entity e : game.server.m_129783_().getAllEntities())
-                    System.out.printf("%d %s %s at %.1f %.1f %.1f%n", e.m_19879_(), e.m_6095_(), e.m_5446_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_());
+                    System.out.printf("%d %s %s at %.1f %.1f %.1f%n", e.m_19879_(), e.m_6095_(),
+                            e instanceof net.minecraft.world.entity.item.ItemEntity ie ? ie.getItem().toString() : e.m_5446_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_());
             }
             case "save" -> { game.save(); System.out.println("saved"); }
             case "restart" -> game.restart();

@@ -21,8 +21,11 @@ public final class GameHarness {
 
     public static Game game() { return game; }
 
-    /** A new world (under target/test-game), with serverconfig lines written before it starts. */
-    public static Game freshWorld(String serverToml) {
+    /**
+     * A new world (under target/test-game), with serverconfig lines and then files (pairs of a path
+     * under world/ and its text) written before it starts.
+     */
+    public static Game freshWorld(String serverToml, String... files) {
         try {
             if (game == null) {
                 game = new Game(Path.of("target", "test-game").toAbsolutePath(), true);
@@ -37,6 +40,7 @@ public final class GameHarness {
                 Files.createDirectories(toml.getParent());
                 Files.writeString(toml, serverToml);
             }
+            for (int i = 0; i < files.length; i += 2) write(files[i], files[i + 1]);
             game.startServer();
             return game;
         } catch (IOException e) {
@@ -45,6 +49,17 @@ public final class GameHarness {
     }
 
     public static Game freshWorld() { return freshWorld(null); }
+
+    /** Writes a file under the world folder (a datapack file, say). */
+    public static void write(String path, String text) {
+        try {
+            Path file = game.worldDir().resolve(path);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, text);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     /** Plays console lines and returns what they printed. */
     public static String play(String... lines) {

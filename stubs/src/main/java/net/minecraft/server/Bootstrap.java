@@ -44,7 +44,8 @@ public final class Bootstrap {
         for (String f : new String[]{"bread", "apple", "cooked_beef", "cooked_porkchop", "carrot", "baked_potato", "cookie"})
             item(f, new Item.Properties().food(false));
         for (String d : new String[]{"potion", "honey_bottle", "milk_bucket"})
-            item(d, new Item.Properties().food(true).m_41487_(d.equals("potion") ? 1 : 16));
+            item(d, (d.equals("honey_bottle") ? new Item.Properties().food(true) : new Item.Properties().drinkOnly())
+                    .m_41487_(d.equals("potion") ? 1 : 16));
         item("ender_pearl", new Item.Properties().m_41487_(16));
         item("water_bucket", new Item.Properties().m_41487_(1));
 

@@ -83,5 +83,11 @@ public class Item implements ItemLike {
             this.drink = drink;
             return this;
         }
+
+        /** Drunk but not a food (potions, milk): no food properties, the drink animation. */
+        public Properties drinkOnly() {
+            drink = true;
+            return this;
+        }
     }
 }

@@ -86,11 +86,22 @@ public final class ItemStack {
         return c;
     }
 
-    /** getHoverName: display.Name (plain text) when set, else the item's name. */
+    /** getHoverName: display.Name (a JSON text: a string or an object's "text"; else taken as plain text) when set, else the item's name. */
     public Component m_41786_() {
         CompoundTag display = m_41737_("display");
-        if (display != null && display.m_128425_("Name", 8)) return Component.m_237113_(display.m_128461_("Name"));
+        if (display != null && display.m_128425_("Name", 8)) return Component.m_237113_(jsonText(display.m_128461_("Name")));
         return m_41720_().getName(this);
+    }
+
+    private static String jsonText(String name) {
+        try {
+            com.google.gson.JsonElement e = com.google.gson.JsonParser.parseString(name);
+            if (e.isJsonPrimitive()) return e.getAsString();
+            if (e.isJsonObject() && e.getAsJsonObject().has("text")) return e.getAsJsonObject().get("text").getAsString();
+        } catch (RuntimeException ignored) {
+            // not JSON: shown as written
+        }
+        return name;
     }
 
     public boolean isFoil() { return m_41720_().m_5812_(this); }
