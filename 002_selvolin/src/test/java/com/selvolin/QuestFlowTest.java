@@ -234,15 +234,13 @@ class QuestFlowTest {
         press("t:hunt");
         ServerPlayer alice = player("Alice");
         assertEquals(5, alice.totalExperience);
-        play("kill minecraft:skeleton", "kill minecraft:stray", "give minecraft:dirt 2112");
+        play("kill minecraft:skeleton", "kill minecraft:stray", "give minecraft:dirt 2176");
         press("t:hunt");
         assertEquals(25, alice.totalExperience);
-        assertEquals(List.of("2 minecraft:bread", "64 minecraft:arrow"), alice.m_150109_().f_35974_.stream()
-                .filter(s -> !s.m_41619_() && s.m_41720_() != ModItems.QUEST_BOOK.get() && !s.toString().endsWith("dirt"))
-                .map(ItemStack::toString).toList());
+        assertTrue(alice.m_150109_().f_35974_.stream().noneMatch(ItemStack::m_41619_));
         List<String> dropped = game.server.m_129783_().getAllEntities().stream()
                 .filter(e -> e instanceof ItemEntity).map(e -> ((ItemEntity) e).getItem().toString()).toList();
-        assertEquals(List.of("36 minecraft:arrow", "1 minecraft:iron_sword {display:{Name:'\"Blade\"'}}"), dropped);
+        assertEquals(List.of("64 minecraft:arrow", "36 minecraft:arrow", "1 minecraft:iron_sword {display:{Name:'\"Blade\"'}}"), dropped);
 
         assertFalse(view("t:next").locked);
         assertTrue(view("t:auto").accepted);
