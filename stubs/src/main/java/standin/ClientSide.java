@@ -89,6 +89,7 @@ public final class ClientSide {
                 mc.click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             }
             case "scroll" -> {
+                mc.moveMouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
                 mc.renderFrame();
                 mc.scroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             }
