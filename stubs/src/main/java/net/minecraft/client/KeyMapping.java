@@ -28,7 +28,6 @@ public class KeyMapping {
     }
 
     public String getName() { return name; }
-    public int getKeyCode() { return key; }
 
     /** consumeClick: true once for every queued click. */
     public boolean m_90859_() {

@@ -233,9 +233,7 @@ public class Minecraft implements Executor {
     /** getSkinManager */
     public SkinManager m_91109_() { return skinManager; }
 
-    public ClientResourceManager getClientResources() { return resourceManager; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
-    public ItemRenderer getItemRenderer() { return itemRenderer; }
     public Map<String, IGuiOverlay> getOverlays() { return Collections.unmodifiableMap(overlays); }
     public List<PreparableReloadListener> getReloadListeners() { return Collections.unmodifiableList(reloadListeners); }
 }

@@ -13,7 +13,6 @@ public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public byte getId() { return TAG_COMPOUND; }
-    public Set<String> getAllKeys() { return tags.keySet(); }
     public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
     public Tag get(String key) { return tags.get(key); }
@@ -30,8 +29,6 @@ public class CompoundTag implements Tag {
     public void m_128379_(String key, boolean v) { tags.put(key, ByteTag.valueOf((byte) (v ? 1 : 0))); }
     /** putIntArray */
     public void m_128385_(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
-    public void putLong(String key, long v) { tags.put(key, LongTag.valueOf(v)); }
-    public void putDouble(String key, double v) { tags.put(key, DoubleTag.valueOf(v)); }
     public void putByte(String key, byte v) { tags.put(key, ByteTag.valueOf(v)); }
 
     /** putUUID: four ints, most significant first. */
@@ -72,8 +69,6 @@ public class CompoundTag implements Tag {
     public float m_128457_(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsFloat(); }
     /** getBoolean */
     public boolean m_128471_(String key) { NumericTag n = number(key); return n != null && n.getAsByte() != 0; }
-    public long getLong(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsLong(); }
-    public double getDouble(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsDouble(); }
 
     /** getString */
     public String m_128461_(String key) {

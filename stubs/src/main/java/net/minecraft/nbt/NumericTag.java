@@ -16,11 +16,9 @@ public abstract class NumericTag implements Tag {
     public byte getId() { return id; }
     public long getAsLong() { return value.longValue(); }
     public int getAsInt() { return value.intValue(); }
-    public short getAsShort() { return value.shortValue(); }
     public byte getAsByte() { return value.byteValue(); }
     public double getAsDouble() { return value.doubleValue(); }
     public float getAsFloat() { return value.floatValue(); }
-    public Number getAsNumber() { return value; }
 
     @Override public Tag m_6426_() { return this; }
     @Override public String toString() { return value + suffix; }

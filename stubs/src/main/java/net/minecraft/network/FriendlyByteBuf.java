@@ -58,8 +58,6 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public FriendlyByteBuf writeUtf(String s) { return m_130072_(s, 32767); }
-
     /** readUtf with a limit in characters */
     public String m_130136_(int maxLength) {
         int n = m_130242_();
@@ -70,8 +68,6 @@ public class FriendlyByteBuf {
         if (s.length() > maxLength) throw new IllegalStateException("The received string length is longer than maximum allowed (" + s.length() + " > " + maxLength + ")");
         return s;
     }
-
-    public String readUtf() { return m_130136_(32767); }
 
     /** writeNbt: a flag, then the tag's SNBT. */
     public FriendlyByteBuf m_130079_(@Nullable CompoundTag tag) {

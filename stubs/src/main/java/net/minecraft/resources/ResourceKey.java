@@ -21,8 +21,6 @@ public final class ResourceKey<T> {
         return new ResourceKey<>(new ResourceLocation("root"), name);
     }
 
-    public ResourceLocation registry() { return registryName; }
-
     /** location */
     public ResourceLocation m_135782_() { return location; }
 

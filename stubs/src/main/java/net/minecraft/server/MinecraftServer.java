@@ -34,7 +34,6 @@ public class MinecraftServer implements Executor {
     public ServerLevel m_129783_() { return overworld; }
     /** getTickCount */
     public int m_129921_() { return tickCount; }
-    public void setTickCount(int ticks) { tickCount = ticks; }
 
     public void setSingleplayerOwner(String name) { singleplayerOwner = name; }
     public boolean hasSingleplayerOwner() { return singleplayerOwner != null; }

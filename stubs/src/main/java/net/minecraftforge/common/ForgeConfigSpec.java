@@ -39,11 +39,6 @@ public class ForgeConfigSpec {
 
     private ForgeConfigSpec() {}
 
-    public boolean isLoaded() { return file != null; }
-
-    /** The file loaded last, or null before load. */
-    public Path getFile() { return file; }
-
     public List<ConfigValue<?>> getValues() { return List.copyOf(values); }
 
     /** Reads the file if there is one, corrects it, writes it back; get() answers from it afterwards. */
@@ -193,9 +188,6 @@ public class ForgeConfigSpec {
             this.defaultValue = defaultValue;
             this.comment = comment;
         }
-
-        public List<String> getPath() { return path; }
-        public T getDefault() { return defaultValue; }
 
         String comment() { return commentText(comment, extraComment()); }
         String extraComment() { return null; }

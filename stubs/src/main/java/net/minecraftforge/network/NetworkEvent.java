@@ -19,14 +19,10 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
-
         /** The player who sent the message, on the server; null on the client. */
         @Nullable public ServerPlayer getSender() { return sender; }
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
 
         /**
          * Runs the work at once (the stand-in's receiving side is the calling thread). A failure is

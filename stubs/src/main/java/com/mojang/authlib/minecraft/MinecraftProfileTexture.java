@@ -17,8 +17,6 @@ public class MinecraftProfileTexture {
         this.metadata = metadata;
     }
 
-    public String getUrl() { return url; }
-
     @Nullable
     public String getMetadata(String key) { return metadata == null ? null : metadata.get(key); }
 }

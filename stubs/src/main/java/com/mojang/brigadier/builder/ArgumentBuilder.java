@@ -33,10 +33,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public Collection<CommandNode<S>> getArguments() {
-        return Collections.unmodifiableList(arguments);
-    }
-
     public Command<S> getCommand() {
         return command;
     }

@@ -21,10 +21,6 @@ public class CommandContext<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     /** The argument parsed under the given name; IllegalArgumentException if absent or of another class. */
     public <V> V getArgument(String name, Class<V> clazz) {
         if (!arguments.containsKey(name)) {

@@ -33,7 +33,6 @@ public class MutableComponent implements Component {
     }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
 
     @Override
     public Integer getColor() { return color == null ? null : color.getColor(); }

@@ -42,8 +42,6 @@ public class ServerPlayer extends Player {
     @Override
     public void m_5661_(Component message, boolean actionBar) { show(actionBar ? "action bar" : "chat", message.getString()); }
 
-    public void sendSystemMessage(Component message) { m_5661_(message, false); }
-
     @Override
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
         show("sound", sound + " " + source.name().toLowerCase() + " volume " + volume + " pitch " + pitch);

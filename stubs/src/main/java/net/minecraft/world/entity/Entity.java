@@ -124,7 +124,6 @@ public abstract class Entity {
     public void m_6210_() { dimensions = m_6972_(Pose.STANDING); }
     /** getBbHeight */
     public final float m_20206_() { return dimensions.height; }
-    public float getBbWidth() { return dimensions.width; }
 
     /** isShiftKeyDown */
     public boolean m_6144_() { return shiftKeyDown; }

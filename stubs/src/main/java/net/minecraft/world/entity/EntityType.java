@@ -24,7 +24,6 @@ public class EntityType<T extends Entity> {
     }
 
     public EntityDimensions getDimensions() { return dimensions; }
-    public MobCategory getCategory() { return category; }
 
     /** create: a new entity of this type in the level (not yet added to it); null for a type that can't be made. */
     @Nullable

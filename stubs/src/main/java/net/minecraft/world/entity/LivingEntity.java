@@ -20,9 +20,6 @@ public abstract class LivingEntity extends Entity {
 
     @Override protected void m_8097_() {}
 
-    public float getHealth() { return health; }
-    public boolean isDeadOrDying() { return health <= 0; }
-
     /** getItemInHand: nothing by default; players hold their inventory's slots. */
     public ItemStack m_21120_(InteractionHand hand) { return ItemStack.f_41583_; }
 

@@ -17,7 +17,6 @@ public class BlockEvent extends Event {
         this.state = state;
     }
 
-    public Level getLevel() { return level; }
     public BlockState getState() { return state; }
 
     /** Posted on the FORGE bus before a player breaks a block; cancelling keeps the block. */

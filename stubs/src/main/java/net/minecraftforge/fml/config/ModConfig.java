@@ -32,8 +32,6 @@ public class ModConfig {
     }
 
     public Type getType() { return type; }
-    public ForgeConfigSpec getSpec() { return spec; }
-    public String getModId() { return modId; }
     public String getFileName() { return fileName; }
 
     /** Loads (and corrects, and writes back) the file of this config inside the given folder. */

@@ -46,10 +46,6 @@ public class SimpleChannel {
     }
 
     public ResourceLocation getName() { return name; }
-    public String getVersion() { return version; }
-
-    /** Whether a client and a server both running this channel's version accept each other. */
-    public boolean acceptsOwnVersion() { return clientAccepted.test(version) && serverAccepted.test(version); }
 
     public <MSG> void registerMessage(int index, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder,
                                       Function<FriendlyByteBuf, MSG> decoder,
@@ -68,8 +64,6 @@ public class SimpleChannel {
         byIndex.keySet().stream().sorted().forEach(i -> list.add(byIndex.get(i).type()));
         return list;
     }
-
-    public Map<Integer, MessageType<?>> getMessages() { return Map.copyOf(byIndex); }
 
     /** Server to the target players' clients. */
     public <MSG> void send(PacketDistributor.PacketTarget target, MSG message) {

@@ -21,8 +21,6 @@ public class HttpTexture extends AbstractTexture {
         this.url = url;
     }
 
-    public String getUrl() { return url; }
-
     @Override
     @Nullable
     public BufferedImage load(ResourceManager resources) throws IOException {

@@ -32,8 +32,6 @@ public class FolderResourceManager implements ResourceManager {
         this.packRoots = List.copyOf(packRoots);
     }
 
-    public List<Path> getPackRoots() { return packRoots; }
-
     private static String packId(Path root) {
         Path name = root.getFileName();
         return name == null ? root.toString() : name.toString();

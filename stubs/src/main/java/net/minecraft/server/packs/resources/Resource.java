@@ -19,8 +19,6 @@ public class Resource {
         this.opener = opener;
     }
 
-    public String sourcePackId() { return packId; }
-
     /** open */
     public InputStream m_215507_() throws IOException { return opener.get(); }
 

@@ -15,7 +15,6 @@ public class LivingEntityUseItemEvent extends LivingEvent {
     }
 
     public ItemStack getItem() { return item; }
-    public int getDuration() { return duration; }
 
     /** Posted on the FORGE bus when an entity finishes using an item (eating, drinking). */
     public static class Finish extends LivingEntityUseItemEvent {
@@ -26,7 +25,5 @@ public class LivingEntityUseItemEvent extends LivingEvent {
             this.result = result;
         }
 
-        public ItemStack getResultStack() { return result; }
-        public void setResultStack(ItemStack result) { this.result = result; }
     }
 }
