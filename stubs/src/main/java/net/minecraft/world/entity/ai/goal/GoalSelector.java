@@ -11,5 +11,4 @@ public class GoalSelector {
 
     /** addGoal */
     public void m_25352_(int priority, Goal goal) { goals.add(new Wrapped(priority, goal)); }
-
 }
