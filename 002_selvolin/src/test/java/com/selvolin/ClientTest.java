@@ -184,8 +184,10 @@ class ClientTest {
         Game game = GameHarness.freshWorld();
         GameHarness.write("resourcepacks/texts/assets/selvolin/lang/en_us.json", "{\"demo.hunt\": \"The Blue Hunt\"}");
         GameHarness.write(QUESTS + "quests/hunt.json", "{\"name\": \"$demo.hunt\", \"objectives\": [{\"type\": \"kill\", \"target\": \"minecraft:zombie\"}]}");
+        GameHarness.write(QUESTS + "quests/chase.json", "{\"name\": \"Chase\", \"requires\": [\"demo:hunt\"], \"objectives\": [{\"type\": \"kill\", \"target\": \"minecraft:pig\"}]}");
         GameHarness.play("reload", "join Alice");
-        assertEquals("The Blue Hunt", Lang.resolve(ClientHooks.getCachedViews().get(0).name));
+        assertEquals("The Blue Hunt", Lang.resolve(ClientHooks.getCachedViews().stream().filter(v -> v.id.equals("demo:hunt")).findFirst().orElseThrow().name));
+        assertEquals("The Blue Hunt", ClientHooks.getCachedViews().stream().filter(v -> v.id.equals("demo:chase")).findFirst().orElseThrow().requires.get(0).name);
         assertEquals("Quests", Lang.resolve("$selvolin.gui.title"));
         assertEquals("$missing.key", Lang.resolve("$missing.key"));
         assertEquals("$", Lang.resolve("$"));

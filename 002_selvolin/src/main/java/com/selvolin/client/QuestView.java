@@ -258,7 +258,7 @@ public class QuestView {
             ListTag req = t.m_128437_("Req", 10);
             for (int j = 0; j < req.size(); j++) {
                 Req r = new Req();
-                r.name = req.m_128728_(j).m_128461_("Name");
+                r.name = Lang.resolve(req.m_128728_(j).m_128461_("Name"));
                 r.done = req.m_128728_(j).m_128471_("Done");
                 q.requires.add(r);
             }

@@ -40,12 +40,12 @@ public final class Bootstrap {
         for (String i : new String[]{"book", "stick", "coal", "iron_ingot", "gold_ingot", "diamond", "emerald", "paper",
                 "leather", "string", "bone", "rotten_flesh", "gunpowder", "iron_sword", "iron_pickaxe", "bucket",
                 "arrow", "bow", "torch"})
-            item(i, new Item.Properties());
+            item(i, new Item.Properties().m_41487_(i.matches("iron_sword|iron_pickaxe|bow") ? 1 : i.equals("bucket") ? 16 : 64));
         for (String f : new String[]{"bread", "apple", "cooked_beef", "cooked_porkchop", "carrot", "baked_potato", "cookie"})
             item(f, new Item.Properties().food(false));
         for (String d : new String[]{"potion", "honey_bottle", "milk_bucket"})
             item(d, (d.equals("honey_bottle") ? new Item.Properties().food(true) : new Item.Properties().drinkOnly())
-                    .m_41487_(d.equals("potion") ? 1 : 16));
+                    .m_41487_(d.equals("honey_bottle") ? 16 : 1));
         item("ender_pearl", new Item.Properties().m_41487_(16));
         item("water_bucket", new Item.Properties().m_41487_(1));
 
