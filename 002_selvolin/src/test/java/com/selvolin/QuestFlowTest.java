@@ -32,6 +32,7 @@ import standin.Game;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -135,12 +136,23 @@ class QuestFlowTest {
 
     @Test
     void datapackQuestsAreReadOnlyAndReloadRefreshesEveryPanel() throws Exception {
-        Game game = world(null, "Alice", "Bob");
+        String[] files = Arrays.copyOf(PACK, PACK.length + 2);
+        files[PACK.length] = "world/data/selvolin_quests.dat";
+        files[PACK.length + 1] = "{data:{Quests:[{Id:\"t:next\",Name:\"Own\",Type:\"kill\",Target:\"minecraft:zombie\",Count:2}],"
+                + "Sections:[{Id:\"t:hunting\",Name:\"Own\"}]}}";
+        Game game = GameHarness.freshWorld(null, files);
+        play("join Alice", "join Bob");
         assertTrue(PackQuests.get("t:hunt").fromPack && PackSections.get("t:hunting").fromPack);
         assertNull(PackQuests.get("t:broken"));
         assertNull(PackQuests.get("t:garbled"));
         play("as Alice", "useon " + npc());
         assertTrue(view("t:hunt").fromPack);
+        // A world quest or section with a pack one's id takes its place, listed and counted once.
+        assertEquals(List.of("Own"), ClientHooks.getCachedViews().stream().filter(q -> q.id.equals("t:next")).map(q -> q.name).toList());
+        assertEquals(List.of("Own"), ClientHooks.getSections().stream().filter(c -> c.id.equals("t:hunting")).map(c -> c.name).toList());
+        send(QuestActionPacket.ACCEPT, "t:next");
+        play("kill minecraft:zombie");
+        assertArrayEquals(new int[]{1}, progress("Alice", "t:next"));
         send(QuestActionPacket.DELETE, "t:hunt");
         assertTrue(lastLine("Alice").contains("read-only"), lastLine("Alice"));
         assertNotNull(QuestData.get(game.server).get("t:hunt"));

@@ -34,9 +34,10 @@ public class QuestData extends SavedData {
     /** TODAS las misiones (pack + creadas in-world). */
     public Collection<Quest> all() {
         // Without pack quests, this returns the live map view. Otherwise it returns a new list
-        // with pack quests first, then world quests.
+        // with pack quests first, leaving out those that a world quest shadows, then world quests.
         if (com.selvolin.data.PackQuests.all().isEmpty()) return quests.values();
         List<Quest> all = new ArrayList<>(com.selvolin.data.PackQuests.all().values());
+        all.removeIf(q -> quests.containsKey(q.id));
         all.addAll(quests.values());
         return all;
     }

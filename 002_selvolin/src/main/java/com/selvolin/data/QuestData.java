@@ -46,10 +46,11 @@ public class QuestData extends SavedData {
 
     /** Misiones visibles: primero las de los packs, luego las de mundo. */
     public Collection<Quest> all() {
-        // With no pack quests this returns the live map view rather than a copy. A world quest
-        // that reuses a pack quest's id appears in both parts of the combined list.
+        // With no pack quests this returns the live map view rather than a copy. A pack quest
+        // that a world quest shadows (same id, as in get()) is left out.
         if (PackQuests.all().isEmpty()) return quests.values();
         List<Quest> l = new ArrayList<>(PackQuests.all().values());
+        l.removeIf(q -> quests.containsKey(q.id));
         l.addAll(quests.values());
         return l;
     }
@@ -68,9 +69,10 @@ public class QuestData extends SavedData {
 
     /** Secciones visibles (packs y mundo), ordenadas por orden y luego por nombre. */
     public List<QuestSection> allSections() {
-        // Pack and world sections are concatenated without merging ids. Ties on order are broken
-        // by the lowercased name.
+        // A pack section that a world section shadows (same id, as in getSection()) is left out.
+        // Ties on order are broken by the lowercased name.
         List<QuestSection> l = new ArrayList<>(PackSections.all().values());
+        l.removeIf(s -> sections.containsKey(s.id));
         l.addAll(sections.values());
         l.sort(Comparator.comparingInt((QuestSection s) -> s.order)
                 .thenComparing(s -> s.name.toLowerCase()));

@@ -779,11 +779,22 @@ public class QuestManager {
         }
 
         // taken never exceeds remaining, so progress stays within the objective's count.
+        int beforePct = q.percent(pr);
         pr[objIndex] += taken;
         PlayerQuests.setProgress(st, pr);
         PlayerQuests.markDirty(sp);
         inv.m_6596_();
         sp.m_5661_(Msg.ok("selvolin.msg.delivered", taken), true);
+        // Milestones crossed by the delivery are announced, and paid at once on autoClaim quests,
+        // as in addProgress.
+        for (QuestMilestone m : q.milestones) {
+            if (beforePct < m.percent && m.percent <= q.percent(pr)) {
+                sp.m_5661_(Msg.ok("selvolin.msg.milestone", q.name, m.percent), true);
+            }
+        }
+        if (q.autoClaim) {
+            grantMilestones(sp, q, st, q.percent(pr));
+        }
         // The completion sound plays when this delivery finishes every objective. Otherwise a
         // shorter confirmation sound plays.
         sp.m_6330_(q.isComplete(pr) ? SoundEvents.f_12275_ : SoundEvents.f_12019_,

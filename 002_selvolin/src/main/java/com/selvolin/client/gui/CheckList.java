@@ -80,7 +80,7 @@ final class CheckList {
     Row click(int mx, int my) {
         if (!Ui.inRect(mx, my, x, y, w, h)) return null;
         // The index accounts for the 2px top inset and the current scroll.
-        int idx = (my - y - 2 + scroll) / ROW_H;
+        int idx = Math.floorDiv(my - y - 2 + scroll, ROW_H);
         if (idx < 0 || idx >= rows.size()) return null;
         Row r = rows.get(idx);
         r.checked = !r.checked;
