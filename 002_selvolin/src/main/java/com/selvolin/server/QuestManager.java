@@ -778,8 +778,8 @@ public class QuestManager {
             return;
         }
 
-        // taken never exceeds remaining, so progress stays within the objective's count.
         int beforePct = q.percent(pr);
+        // taken never exceeds remaining, so progress stays within the objective's count.
         pr[objIndex] += taken;
         PlayerQuests.setProgress(st, pr);
         PlayerQuests.markDirty(sp);
