@@ -6,6 +6,7 @@ import java.util.Locale;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
@@ -127,8 +128,8 @@ public class QuestView {
         r.item = rt.m_128461_("Item");
         // Missing or non-positive counts become 1, so the text never reads "0×".
         r.count = Math.max(1, rt.m_128451_("Count"));
-        // Tag 10 is the NBT compound type; a Tag of any other type is ignored.
-        r.tag = rt.m_128425_("Tag", 10) ? rt.m_128469_("Tag") : null;
+        // A Tag that is not a compound is ignored.
+        r.tag = rt.m_128425_("Tag", Tag.TAG_COMPOUND) ? rt.m_128469_("Tag") : null;
         return r;
     }
 
@@ -174,7 +175,7 @@ public class QuestView {
     /** The chapters this player's book shows. */
     public static List<Sec> sectionsFrom(CompoundTag payload) {
         List<Sec> out = new ArrayList<>();
-        ListTag list = payload.m_128437_("Sections", 10);
+        ListTag list = payload.m_128437_("Sections", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.m_128728_(i);
             Sec s = new Sec();
@@ -194,7 +195,7 @@ public class QuestView {
     /** Unpacks the quest list together with this player's per-quest state. */
     public static List<QuestView> listFrom(CompoundTag payload) {
         List<QuestView> out = new ArrayList<>();
-        ListTag quests = payload.m_128437_("Quests", 10);
+        ListTag quests = payload.m_128437_("Quests", Tag.TAG_COMPOUND);
         CompoundTag states = payload.m_128469_("States"); // empty if absent
         for (int i = 0; i < quests.size(); i++) {
             CompoundTag t = quests.m_128728_(i);
@@ -220,7 +221,7 @@ public class QuestView {
             // can be claimed.
             q.minContribution = Math.max(1, t.m_128451_("MinContribution"));
 
-            ListTag objs = t.m_128437_("Objectives", 10);
+            ListTag objs = t.m_128437_("Objectives", Tag.TAG_COMPOUND);
             for (int j = 0; j < objs.size(); j++) {
                 CompoundTag ot = objs.m_128728_(j);
                 Obj o = new Obj();
@@ -231,31 +232,31 @@ public class QuestView {
                 o.count = Math.max(1, ot.m_128451_("Count"));
                 q.objectives.add(o);
             }
-            ListTag rews = t.m_128437_("Rewards", 10);
+            ListTag rews = t.m_128437_("Rewards", Tag.TAG_COMPOUND);
             for (int j = 0; j < rews.size(); j++) {
                 CompoundTag rt = rews.m_128728_(j);
                 Rew r = new Rew();
                 r.item = rt.m_128461_("Item");
                 r.count = Math.max(1, rt.m_128451_("Count"));
-                r.tag = rt.m_128425_("Tag", 10) ? rt.m_128469_("Tag") : null;
+                r.tag = rt.m_128425_("Tag", Tag.TAG_COMPOUND) ? rt.m_128469_("Tag") : null;
                 q.rewards.add(r);
             }
-            ListTag mls = t.m_128437_("Milestones", 10);
+            ListTag mls = t.m_128437_("Milestones", Tag.TAG_COMPOUND);
             for (int j = 0; j < mls.size(); j++) {
                 CompoundTag mt = mls.m_128728_(j);
                 Ms m = new Ms();
                 m.percent = mt.m_128451_("Percent");
                 m.xp = Math.max(0, mt.m_128451_("Xp"));
-                ListTag mrs = mt.m_128437_("Rewards", 10);
+                ListTag mrs = mt.m_128437_("Rewards", Tag.TAG_COMPOUND);
                 for (int k = 0; k < mrs.size(); k++) m.rewards.add(rewFrom(mrs.m_128728_(k)));
                 q.milestones.add(m);
             }
             // Raw ids and the server-resolved Req entries are read separately; the two lists are
             // not cross-checked here.
-            ListTag reqIds = t.m_128437_("Requires", net.minecraft.nbt.Tag.TAG_STRING);
+            ListTag reqIds = t.m_128437_("Requires", Tag.TAG_STRING);
             for (int j = 0; j < reqIds.size(); j++) q.requireIds.add(reqIds.m_128778_(j));
 
-            ListTag req = t.m_128437_("Req", 10);
+            ListTag req = t.m_128437_("Req", Tag.TAG_COMPOUND);
             for (int j = 0; j < req.size(); j++) {
                 Req r = new Req();
                 r.name = Lang.resolve(req.m_128728_(j).m_128461_("Name"));
@@ -264,7 +265,7 @@ public class QuestView {
             }
 
             // Without a state entry the quest stays unaccepted, unclaimed, with zero progress.
-            if (states.m_128425_(q.id, 10)) {
+            if (states.m_128425_(q.id, Tag.TAG_COMPOUND)) {
                 CompoundTag st = states.m_128469_(q.id);
                 // Must run after the objectives are filled, because applyProgress walks them and
                 // caps each one by its count.

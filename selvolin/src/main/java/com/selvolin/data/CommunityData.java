@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -91,14 +92,14 @@ public class CommunityData extends SavedData {
 
     public static CommunityData load(CompoundTag tag) {
         CommunityData d = new CommunityData();
-        // Type 10 reads only compound entries. Contributions without a UUID are dropped on load.
-        ListTag list = tag.m_128437_("Quests", 10);
+        // Only compound entries are read. Contributions without a UUID are dropped on load.
+        ListTag list = tag.m_128437_("Quests", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag c = list.m_128728_(i);
             String id = c.m_128461_("Id");
             d.progress.put(id, c.m_128465_("Pr"));
             Map<UUID, Integer> m = new HashMap<>();
-            ListTag contrib = c.m_128437_("Contrib", 10);
+            ListTag contrib = c.m_128437_("Contrib", Tag.TAG_COMPOUND);
             for (int j = 0; j < contrib.size(); j++) {
                 CompoundTag e = contrib.m_128728_(j);
                 if (e.m_128403_("U")) m.put(e.m_128342_("U"), e.m_128451_("N"));

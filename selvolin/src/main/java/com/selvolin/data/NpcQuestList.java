@@ -6,6 +6,7 @@ import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /** Abast d'entrega d'un NPC: "all" o una llista explícita de quests i/o seccions. */
 public class NpcQuestList {
@@ -48,11 +49,11 @@ public class NpcQuestList {
         if (t == null) return l;
         // Sense clau "All" = totes les quests.
         l.all = !t.m_128441_("All") || t.m_128471_("All");
-        ListTag list = t.m_128437_("Ids", 8);
-        // Type 8 reads string entries only. At most 512 ids and 128 sections are kept, and
+        ListTag list = t.m_128437_("Ids", Tag.TAG_STRING);
+        // Only string entries are read. At most 512 ids and 128 sections are kept, and
         // duplicates collapse in the sets.
         for (int i = 0; i < list.size() && i < 512; i++) l.ids.add(list.m_128778_(i));
-        ListTag secs = t.m_128437_("Sections", 8);
+        ListTag secs = t.m_128437_("Sections", Tag.TAG_STRING);
         for (int i = 0; i < secs.size() && i < 128; i++) l.sections.add(secs.m_128778_(i));
         return l;
     }

@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -40,14 +41,14 @@ public class PlayerQuestStore extends SavedData {
         for (CompoundTag player : players.values()) {
             // Players without a "Q" compound are skipped. The store is marked dirty even if
             // nothing was removed.
-            if (player.m_128425_("Q", 10)) player.m_128469_("Q").m_128473_(questId);
+            if (player.m_128425_("Q", Tag.TAG_COMPOUND)) player.m_128469_("Q").m_128473_(questId);
         }
         m_77762_();
     }
 
     public static PlayerQuestStore load(CompoundTag tag) {
         PlayerQuestStore store = new PlayerQuestStore();
-        ListTag list = tag.m_128437_("Players", 10);
+        ListTag list = tag.m_128437_("Players", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag c = list.m_128728_(i);
             // Entries without a "Uuid" are dropped on load.

@@ -5,6 +5,7 @@ import com.selvolin.SelvoLin;
 import java.util.Arrays;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -33,9 +34,9 @@ public class PlayerQuests {
 
     private static void migrateLegacy(ServerPlayer sp, CompoundTag target) {
         CompoundTag playerData = sp.getPersistentData();
-        if (!playerData.m_128425_("selvolin", 10)) return;
+        if (!playerData.m_128425_("selvolin", Tag.TAG_COMPOUND)) return;
         CompoundTag legacy = playerData.m_128469_("selvolin");
-        if (legacy.m_128425_("Q", 10)) {
+        if (legacy.m_128425_("Q", Tag.TAG_COMPOUND)) {
             // The legacy "Q" replaces any "Q" already in the target.
             target.m_128365_("Q", legacy.m_128469_("Q").m_6426_());
             SelvoLin.LOGGER.info(
@@ -50,12 +51,12 @@ public class PlayerQuests {
         // With create=false this never adds entries. With create=true, adding a quest entry marks
         // the store dirty.
         CompoundTag r = root(sp);
-        if (!r.m_128425_("Q", 10)) {
+        if (!r.m_128425_("Q", Tag.TAG_COMPOUND)) {
             if (!create) return null;
             r.m_128365_("Q", new CompoundTag());
         }
         CompoundTag q = r.m_128469_("Q");
-        if (!q.m_128425_(questId, 10)) {
+        if (!q.m_128425_(questId, Tag.TAG_COMPOUND)) {
             if (!create) return null;
             q.m_128365_(questId, new CompoundTag());
             markDirty(sp);
@@ -68,7 +69,7 @@ public class PlayerQuests {
         // The length is always n. Legacy "P" fills only objective 0, and with n=0 it is ignored.
         int[] out = new int[n];
         if (st == null) return out;
-        if (st.m_128425_("Pr", 11)) {
+        if (st.m_128425_("Pr", Tag.TAG_INT_ARRAY)) {
             int[] src = st.m_128465_("Pr");
             System.arraycopy(src, 0, out, 0, Math.min(n, src.length));
         } else if (st.m_128441_("P") && n > 0) {
@@ -113,7 +114,7 @@ public class PlayerQuests {
 
     public static void clearQuest(ServerPlayer sp, String questId) {
         CompoundTag r = root(sp);
-        if (r.m_128425_("Q", 10)) r.m_128469_("Q").m_128473_(questId);
+        if (r.m_128425_("Q", Tag.TAG_COMPOUND)) r.m_128469_("Q").m_128473_(questId);
         markDirty(sp);
     }
 

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Una misión: nombre, descripción, objetivas, misiones previas, hitos y recompensa.
@@ -156,8 +157,8 @@ public class Quest {
         // The newer "Objectives" list takes precedence. Only when it is absent is a single
         // objective built from the older Type/Target/Count keys. Entries that fail to parse are
         // dropped.
-        if (t.m_128425_("Objectives", 9)) {
-            ListTag list = t.m_128437_("Objectives", 10);
+        if (t.m_128425_("Objectives", Tag.TAG_LIST)) {
+            ListTag list = t.m_128437_("Objectives", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 QuestObjective o = QuestObjective.fromNbt(list.m_128728_(i));
                 if (o != null) objs.add(o);
@@ -171,19 +172,19 @@ public class Quest {
         // A quest left with no objectives is returned as null, and callers must skip it.
         if (objs.isEmpty()) return null;
         List<String> req = new ArrayList<>();
-        ListTag rl = t.m_128437_("Requires", 8);
-        for (int i = 0; i < rl.size(); i++) req.add(rl.m_128778_(i));
+        ListTag reqTags = t.m_128437_("Requires", Tag.TAG_STRING);
+        for (int i = 0; i < reqTags.size(); i++) req.add(reqTags.m_128778_(i));
         // Recompensas: lista nueva, con fallback al formato de un solo ítem.
         List<QuestReward> rewards = new ArrayList<>();
-        if (t.m_128425_("Rewards", 9)) {
-            ListTag rl2 = t.m_128437_("Rewards", 10);
-            for (int i = 0; i < rl2.size(); i++) rewards.add(QuestReward.fromNbt(rl2.m_128728_(i)));
+        if (t.m_128425_("Rewards", Tag.TAG_LIST)) {
+            ListTag rewTags = t.m_128437_("Rewards", Tag.TAG_COMPOUND);
+            for (int i = 0; i < rewTags.size(); i++) rewards.add(QuestReward.fromNbt(rewTags.m_128728_(i)));
         } else if (!t.m_128461_("Reward").isEmpty()) {
             // The single-item reward format carries no tag, so the reward's tag is null.
             rewards.add(new QuestReward(t.m_128461_("Reward"), t.m_128451_("RewardCount"), null));
         }
         List<QuestMilestone> milestones = new ArrayList<>();
-        ListTag mlist = t.m_128437_("Milestones", 10);
+        ListTag mlist = t.m_128437_("Milestones", Tag.TAG_COMPOUND);
         for (int i = 0; i < mlist.size(); i++) {
             milestones.add(QuestMilestone.fromNbt(mlist.m_128728_(i)));
         }

@@ -13,6 +13,7 @@ import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -166,13 +167,13 @@ public class QuestData extends SavedData {
 
     public static QuestData load(CompoundTag tag) {
         QuestData data = new QuestData();
-        ListTag list = tag.m_128437_("Quests", 10);
+        ListTag list = tag.m_128437_("Quests", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             Quest q = Quest.fromNbt(list.m_128728_(i));
             // Quests that fail to load or have an empty id are dropped silently.
             if (q != null && !q.id.isEmpty()) data.quests.put(q.id, q);
         }
-        ListTag secs = tag.m_128437_("Sections", 10);
+        ListTag secs = tag.m_128437_("Sections", Tag.TAG_COMPOUND);
         for (int i = 0; i < secs.size(); i++) {
             QuestSection sec = QuestSection.fromNbt(secs.m_128728_(i));
             if (!sec.id.isEmpty()) data.sections.put(sec.id, sec);

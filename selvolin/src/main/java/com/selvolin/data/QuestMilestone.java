@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Hito intermedio de una misión: un porcentaje {@link #percent} con su premio
@@ -44,7 +45,7 @@ public final class QuestMilestone {
      */
     public static QuestMilestone fromNbt(CompoundTag t) {
         List<QuestReward> rewards = new ArrayList<>();
-        ListTag list = t.m_128437_("Rewards", 10);
+        ListTag list = t.m_128437_("Rewards", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) rewards.add(QuestReward.fromNbt(list.m_128728_(i)));
         return new QuestMilestone(t.m_128451_("Percent"), rewards, t.m_128451_("Xp"));
     }

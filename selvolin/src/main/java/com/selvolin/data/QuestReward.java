@@ -1,6 +1,7 @@
 package com.selvolin.data;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -50,7 +51,7 @@ public class QuestReward {
 
     public static QuestReward fromNbt(CompoundTag t) {
         // Tag is optional; without it the reward carries no NBT.
-        CompoundTag nbt = t.m_128425_("Tag", 10) ? t.m_128469_("Tag") : null;
+        CompoundTag nbt = t.m_128425_("Tag", Tag.TAG_COMPOUND) ? t.m_128469_("Tag") : null;
         return new QuestReward(t.m_128461_("Item"), t.m_128451_("Count"), nbt);
     }
 }

@@ -7,6 +7,7 @@ import com.selvolin.server.QuestAdmin;
 import com.selvolin.server.QuestManager;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -123,12 +124,11 @@ public class QuestNpc extends PathfinderMob {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        // Type 10 is the NBT compound type. A missing or differently typed key keeps the defaults
-        // set in m_8097_.
-        if (tag.m_128425_("Appearance", 10)) {
+        // A missing key, or one that is not a compound, keeps the defaults set in m_8097_.
+        if (tag.m_128425_("Appearance", Tag.TAG_COMPOUND)) {
             setAppearance(NpcAppearance.fromNbt(tag.m_128469_("Appearance")));
         }
-        if (tag.m_128425_("QuestList", 10)) {
+        if (tag.m_128425_("QuestList", Tag.TAG_COMPOUND)) {
             setQuestList(NpcQuestList.fromNbt(tag.m_128469_("QuestList")));
         }
     }

@@ -35,6 +35,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -919,8 +920,8 @@ public class QuestManager {
             if (rt.m_128451_("Count") < 1) {
                 return Component.m_237110_("selvolin.err.rew_count", i + 1);
             }
-            // Tag type 10 is a compound. Any other type is treated as having no NBT.
-            CompoundTag nbt = rt.m_128425_("Tag", 10) ? rt.m_128469_("Tag") : null;
+            // A Tag that is not a compound is treated as no NBT.
+            CompoundTag nbt = rt.m_128425_("Tag", Tag.TAG_COMPOUND) ? rt.m_128469_("Tag") : null;
             // Tope al tamaño del NBT del ítem, que se guarda y se envía con cada misión.
             if (nbt != null && nbt.toString().length() > 8192) {
                 return Component.m_237110_("selvolin.err.rew_nbt", i + 1);
@@ -976,7 +977,7 @@ public class QuestManager {
         }
 
         List<QuestObjective> objectives = new ArrayList<>();
-        ListTag objTags = tag.m_128437_("Objectives", 10);
+        ListTag objTags = tag.m_128437_("Objectives", Tag.TAG_COMPOUND);
         if (error == null) {
             if (objTags.isEmpty()) {
                 error = Component.m_237115_("selvolin.err.no_objectives");
@@ -1003,13 +1004,13 @@ public class QuestManager {
 
         List<QuestReward> rewards = new ArrayList<>();
         if (error == null) {
-            error = readRewards(tag.m_128437_("Rewards", 10), rewards);
+            error = readRewards(tag.m_128437_("Rewards", Tag.TAG_COMPOUND), rewards);
         }
 
         // Hitos intermedios: porcentaje alcanzable (1-99), sin repetirse y con alguna
         // recompensa o experiencia. Como mucho 6.
         List<QuestMilestone> milestones = new ArrayList<>();
-        ListTag msTags = tag.m_128437_("Milestones", 10);
+        ListTag msTags = tag.m_128437_("Milestones", Tag.TAG_COMPOUND);
         if (error == null && msTags.size() > 6) {
             error = Component.m_237110_("selvolin.err.max_milestones", 6);
         }
@@ -1026,7 +1027,7 @@ public class QuestManager {
             } else if (!seenPct.add(pct)) {
                 error = Component.m_237115_("selvolin.err.ms_dup");
             } else {
-                error = readRewards(mt.m_128437_("Rewards", 10), mr);
+                error = readRewards(mt.m_128437_("Rewards", Tag.TAG_COMPOUND), mr);
                 if (error == null && mr.isEmpty() && mxp == 0) {
                     error = Component.m_237110_("selvolin.err.ms_empty", i + 1);
                 }
@@ -1039,8 +1040,9 @@ public class QuestManager {
         // Requisitos: solo misiones existentes, nunca ella misma y sin cerrar un ciclo (de ciclo
         // las misiones se bloquearían entre sí para siempre). Las COMMUNITY no llevan requisitos.
         Set<String> requires = new LinkedHashSet<>();
-        // Tag type 8 is a string. A COMMUNITY quest always ends up with an empty requirement list.
-        ListTag reqTags = community ? new ListTag() : tag.m_128437_("Requires", 8);
+        // Only string entries are read. A COMMUNITY quest always ends up with an empty requirement
+        // list.
+        ListTag reqTags = community ? new ListTag() : tag.m_128437_("Requires", Tag.TAG_STRING);
         for (int i = 0; error == null && i < reqTags.size(); i++) {
             String r = reqTags.m_128778_(i);
             if (r.equals(id)) {
