@@ -73,7 +73,7 @@ public class QuestHudOverlay {
         for (QuestView q : active) {
             ItemStack icon = q.iconStack();
             int headerH = 24; // padded box: room for icon + text + bar without crowding
-            QuestTheme.box(g, "hud_box", 0, x, y, w, headerH, QuestTheme.color("hud_bg"));
+            QuestTheme.box(g, "hud_box", QuestTheme.NORMAL, x, y, w, headerH, QuestTheme.color("hud_bg"));
             int textX = x + PAD;
             if (!icon.m_41619_()) {
                 g.m_280480_(icon, x + PAD, y + 4);
@@ -100,7 +100,7 @@ public class QuestHudOverlay {
                     // Leaves a 2 px gap above each step box.
                     y += 2;
                     int stepH = 20; // box with room: the step text sits above the bar
-                    QuestTheme.box(g, "hud_step", 0, sx, y, sw, stepH, QuestTheme.color("hud_bg"));
+                    QuestTheme.box(g, "hud_step", QuestTheme.NORMAL, sx, y, sw, stepH, QuestTheme.color("hud_bg"));
                     // Progress beyond the count shows as n/n, and the bar below also stops at
                     // full.
                     String right = Math.min(o.progress, o.count) + "/" + o.count;

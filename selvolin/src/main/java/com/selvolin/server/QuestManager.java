@@ -56,8 +56,8 @@ import net.minecraftforge.network.PacketDistributor;
 public class QuestManager {
 
     /**
-     * saveQuest enforces MAX_OBJECTIVES and readRewards enforces MAX_REWARDS. Milestones have
-     * their own limit of 6, written as a literal in saveQuest.
+     * saveQuest enforces MAX_OBJECTIVES and readRewards enforces MAX_REWARDS. Milestones are
+     * limited by Quest.MAX_MILESTONES in saveQuest.
      */
     public static final int MAX_OBJECTIVES = 6;
     public static final int MAX_REWARDS = 6;
@@ -1008,11 +1008,11 @@ public class QuestManager {
         }
 
         // Hitos intermedios: porcentaje alcanzable (1-99), sin repetirse y con alguna
-        // recompensa o experiencia. Como mucho 6.
+        // recompensa o experiencia. Como mucho Quest.MAX_MILESTONES.
         List<QuestMilestone> milestones = new ArrayList<>();
         ListTag msTags = tag.m_128437_("Milestones", Tag.TAG_COMPOUND);
-        if (error == null && msTags.size() > 6) {
-            error = Component.m_237110_("selvolin.err.max_milestones", 6);
+        if (error == null && msTags.size() > Quest.MAX_MILESTONES) {
+            error = Component.m_237110_("selvolin.err.max_milestones", Quest.MAX_MILESTONES);
         }
         Set<Integer> seenPct = new HashSet<>();
         for (int i = 0; error == null && i < msTags.size(); i++) {

@@ -43,7 +43,7 @@ final class CheckList {
     private void clamp() { scroll = Math.max(0, Math.min(scroll, maxScroll())); }
 
     void render(GuiGraphics g, Font font, int mx, int my) {
-        QuestTheme.box(g, "list_bg", 0, x, y, w, h, QuestTheme.color("entry"));
+        QuestTheme.box(g, "list_bg", QuestTheme.NORMAL, x, y, w, h, QuestTheme.color("entry"));
         g.m_280588_(x, y, x + w, y + h);
         for (int i = 0; i < rows.size(); i++) {
             int ry = y + 2 + i * ROW_H - scroll;
@@ -54,11 +54,12 @@ final class CheckList {
             // Also requiring the cursor inside the box keeps clipped rows from highlighting when
             // the cursor is outside the list.
             if (Ui.inRect(mx, my, x, ry, w, ROW_H) && Ui.inRect(mx, my, x, y, w, h))
-                QuestTheme.box(g, "entry", 1, x, ry, w, ROW_H, QuestTheme.color("entry_hover"));
+                QuestTheme.box(g, "entry", QuestTheme.HOVER, x, ry, w, ROW_H, QuestTheme.color("entry_hover"));
 
-            // Skin frame 3 means checked and 0 means unchecked. If no skin is drawn, plain
-            // rectangles stand in.
-            if (!QuestTheme.skin(g, "checkbox", r.checked ? 3 : 0, x + 4, ry + 3, 10, 10)) {
+            // The SELECTED skin state means checked and NORMAL means unchecked. If no skin is drawn,
+            // plain rectangles stand in.
+            if (!QuestTheme.skin(g, "checkbox", r.checked ? QuestTheme.SELECTED : QuestTheme.NORMAL,
+                    x + 4, ry + 3, 10, 10)) {
                 g.m_280509_(x + 4, ry + 3, x + 14, ry + 13, QuestTheme.color("bar_bg"));
                 if (r.checked) g.m_280509_(x + 6, ry + 5, x + 12, ry + 11, QuestTheme.color("bar_done"));
             }
@@ -72,7 +73,7 @@ final class CheckList {
             // content 164, it is 60px.
             int barH = Math.max(10, (int) (h * ((float) h / (rows.size() * ROW_H + 4))));
             int barY = y + (int) ((h - barH) * ((float) scroll / maxScroll()));
-            QuestTheme.box(g, "scroll", 0, x + w - 3, barY, 2, barH, QuestTheme.color("text_muted"));
+            QuestTheme.box(g, "scroll", QuestTheme.NORMAL, x + w - 3, barY, 2, barH, QuestTheme.color("text_muted"));
         }
     }
 

@@ -312,7 +312,7 @@ public class NpcEditScreen extends Screen {
         // Empty or unparsable scale text falls back to 1, and the result is clamped to 0.1..8. For
         // example, "12" gives 8 and "0" gives 0.1.
         try { sc = Float.parseFloat(scaleStr.trim()); } catch (NumberFormatException ignored) {}
-        ap.scale = Math.max(0.1f, Math.min(8f, sc));
+        ap.scale = Math.max(NpcAppearance.MIN_SCALE, Math.min(NpcAppearance.MAX_SCALE, sc));
 
         // A mode other than DEFAULT with no value shows the error and sends nothing.
         if (mode != NpcAppearance.Mode.DEFAULT && ap.value.isEmpty()) {
@@ -457,7 +457,8 @@ public class NpcEditScreen extends Screen {
     private void drawValueSlot(GuiGraphics g, int mx, int my) {
         // When the theme has no "slot" skin, a 20x20 frame is drawn with a 1 px border. The border
         // uses the accent colour while the picker is open.
-        if (!QuestTheme.skin(g, "slot", pickerOpen ? 3 : 0, ix, valueSlotY, 20, 20)) {
+        if (!QuestTheme.skin(g, "slot", pickerOpen ? QuestTheme.SELECTED : QuestTheme.NORMAL,
+                ix, valueSlotY, 20, 20)) {
             g.m_280509_(ix, valueSlotY, ix + 20, valueSlotY + 20,
                     pickerOpen ? QuestTheme.color("accent") : QuestTheme.color("bar_bg"));
             g.m_280509_(ix + 1, valueSlotY + 1, ix + 19, valueSlotY + 19, QuestTheme.color("entry"));

@@ -503,7 +503,7 @@ public final class PickerPanel {
         tipStack = ItemStack.f_41583_;
         tipLines = null;
 
-        QuestTheme.box(g, "picker", 0, x, y, w, h, QuestTheme.color("panel"));
+        QuestTheme.box(g, "picker", QuestTheme.NORMAL, x, y, w, h, QuestTheme.color("panel"));
         g.m_280488_(font, font.m_92834_(header, w - 12), x + 6, y + 5, QuestTheme.color("accent"));
 
         List<Tab> t = tabs();
@@ -551,7 +551,7 @@ public final class PickerPanel {
                 py = gy + ((slot - 9) / 9) * CELL; // rows, top row first
             }
             int px = gx + col * CELL;
-            QuestTheme.box(g, "slot", 0, px, py, CELL - 1, CELL - 1, QuestTheme.color("entry"));
+            QuestTheme.box(g, "slot", QuestTheme.NORMAL, px, py, CELL - 1, CELL - 1, QuestTheme.color("entry"));
 
             ItemStack st = inv.m_8020_(slot);
             if (!st.m_41619_()) {
@@ -611,7 +611,7 @@ public final class PickerPanel {
                 Entry e = filtered.get(idx);
                 int px = gx + c * CELL;
                 int py = top + r * CELL;
-                QuestTheme.box(g, "slot", 0, px, py, CELL - 1, CELL - 1, QuestTheme.color("entry"));
+                QuestTheme.box(g, "slot", QuestTheme.NORMAL, px, py, CELL - 1, CELL - 1, QuestTheme.color("entry"));
                 ItemStack icon = e.icon();
                 if (!icon.m_41619_()) {
                     g.m_280480_(icon, px + 1, py + 1);
@@ -647,7 +647,7 @@ public final class PickerPanel {
             QuestTheme.box(
                     g,
                     "entry",
-                    hover ? 1 : 0,
+                    hover ? QuestTheme.HOVER : QuestTheme.NORMAL,
                     x + 6,
                     py,
                     w - 16,
@@ -682,7 +682,7 @@ public final class PickerPanel {
         // and barY = top + 68 * scroll / 15.
         int barH = Math.max(10, trackH * vis / total);
         int barY = contentTop() + (trackH - barH) * scroll / (total - vis);
-        QuestTheme.box(g, "scroll", 0, x + w - 7, barY, 3, barH, QuestTheme.color("text_muted"));
+        QuestTheme.box(g, "scroll", QuestTheme.NORMAL, x + w - 7, barY, 3, barH, QuestTheme.color("text_muted"));
     }
 
     /**

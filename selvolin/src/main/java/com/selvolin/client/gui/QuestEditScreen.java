@@ -4,6 +4,7 @@ import com.selvolin.client.ClientHooks;
 import com.selvolin.client.Lang;
 import com.selvolin.client.QuestTheme;
 import com.selvolin.client.QuestView;
+import com.selvolin.data.Quest;
 import com.selvolin.data.QuestAccess;
 import com.selvolin.data.QuestScope;
 import com.selvolin.data.QuestType;
@@ -574,8 +575,9 @@ public class QuestEditScreen extends Screen {
         // than 6 tiers: 360-24-4-20-4-50-4 = 254 is left for the set-cycling button.
         int right = ix + iw; // pack header buttons right-to-left on one row
 
-        // This caps how many tiers can be added here at 6. Loaded quests are not trimmed.
-        if (milestones.size() < 6) {
+        // This caps how many tiers can be added here at Quest.MAX_MILESTONES. Loaded quests are
+        // not trimmed.
+        if (milestones.size() < Quest.MAX_MILESTONES) {
             right -= 24;
             btn(right, y, 24, 20, "btn_accept", () -> "+", () -> {
                 MsEdit m = new MsEdit();
@@ -909,7 +911,7 @@ public class QuestEditScreen extends Screen {
         boolean armed = usesPicker && s.key.equals(armedKey);
         // When the theme has no slot skin, a plain border and fill are drawn. The border uses the
         // accent colour for the armed slot.
-        if (!QuestTheme.skin(g, "slot", armed ? 3 : 0, s.x, s.y, 20, 20)) {
+        if (!QuestTheme.skin(g, "slot", armed ? QuestTheme.SELECTED : QuestTheme.NORMAL, s.x, s.y, 20, 20)) {
             g.m_280509_(s.x, s.y, s.x + 20, s.y + 20, armed ? QuestTheme.color("accent") : QuestTheme.color("bar_bg"));
             g.m_280509_(s.x + 1, s.y + 1, s.x + 19, s.y + 19, QuestTheme.color("entry"));
         }

@@ -398,7 +398,8 @@ public class QuestPanelScreen extends Screen {
             boolean sel = !isPlus && selectedSection.equals(id);
             boolean hover = Ui.inRect(mx, my, stripX, cy, stripW, cell) && my >= top && my <= bottom;
 
-            boolean cellTex = QuestTheme.box(g, "section", sel ? 3 : hover ? 1 : 0, stripX, cy, stripW, cell,
+            boolean cellTex = QuestTheme.box(g, "section",
+                    sel ? QuestTheme.SELECTED : hover ? QuestTheme.HOVER : QuestTheme.NORMAL, stripX, cy, stripW, cell,
                     sel ? QuestTheme.color("entry_selected") : hover ? QuestTheme.color("entry_hover")
                     : QuestTheme.color("entry"));
             if (sel && !cellTex) {
@@ -464,7 +465,8 @@ public class QuestPanelScreen extends Screen {
             boolean sel = t == tab;
             boolean hover = Ui.inRect(mx, my, x, y, w, 14);
             int color = sel ? QuestTheme.color("accent") : hover ? QuestTheme.color("text") : QuestTheme.color("text_dim");
-            boolean tabTex = QuestTheme.skin(g, "tab", sel ? 3 : hover ? 1 : 0, x, y, w, 14);
+            boolean tabTex = QuestTheme.skin(g, "tab",
+                    sel ? QuestTheme.SELECTED : hover ? QuestTheme.HOVER : QuestTheme.NORMAL, x, y, w, 14);
             g.m_280488_(f_96547_, label, x + 6, y + 2, color);
             if (!tabTex) {
                 g.m_280509_(x, y + 12, x + w, y + 13,
@@ -502,7 +504,8 @@ public class QuestPanelScreen extends Screen {
             // Rows partly scrolled past the clip still have full rectangles. The extra bounds
             // check keeps hover off the hidden part.
             boolean hover = Ui.inRect(mx, my, listX, y, listW, ROW_H - 2) && my >= listTop && my <= listBottom;
-            QuestTheme.box(g, "entry", sel ? 3 : hover ? 1 : 0, listX, y, listW, ROW_H - 2,
+            QuestTheme.box(g, "entry",
+                    sel ? QuestTheme.SELECTED : hover ? QuestTheme.HOVER : QuestTheme.NORMAL, listX, y, listW, ROW_H - 2,
                     sel ? QuestTheme.color("entry_selected") : hover ? QuestTheme.color("entry_hover")
                     : QuestTheme.color("entry"));
             // Colour accent on the left edge — quest state reads at a glance.
@@ -534,7 +537,7 @@ public class QuestPanelScreen extends Screen {
             // of 400, it is 100px and moves over 100px as the scroll goes from 0 to 200.
             int barH = Math.max(10, (int) (viewport * ((float) viewport / total)));
             int barY = listTop + (int) ((viewport - barH) * ((float) listScroll / (total - viewport)));
-            QuestTheme.box(g, "scroll", 0, listX + listW - 2, barY, 2, barH, QuestTheme.color("text_muted"));
+            QuestTheme.box(g, "scroll", QuestTheme.NORMAL, listX + listW - 2, barY, 2, barH, QuestTheme.color("text_muted"));
         }
     }
 
@@ -597,7 +600,7 @@ public class QuestPanelScreen extends Screen {
                     // The objective index goes along with the quest id, so the packet names a
                     // single objective.
                     hits.add(new Hit(bx, cy, bw, 14, () -> ModNetwork.CHANNEL.sendToServer(
-                            new QuestActionPacket((byte) 3, id, idx))));
+                            new QuestActionPacket(QuestActionPacket.DELIVER, id, idx))));
                 }
                 cy += 18;
             }
@@ -715,7 +718,7 @@ public class QuestPanelScreen extends Screen {
         if (detailContentH > viewport) {
             int barH = Math.max(10, (int) (viewport * ((float) viewport / detailContentH)));
             int barY = detTop + (int) ((viewport - barH) * ((float) detailScroll / (detailContentH - viewport)));
-            QuestTheme.box(g, "scroll", 0, detX + detW + 3, barY, 2, barH, QuestTheme.color("text_muted"));
+            QuestTheme.box(g, "scroll", QuestTheme.NORMAL, detX + detW + 3, barY, 2, barH, QuestTheme.color("text_muted"));
         }
     }
 
@@ -742,12 +745,12 @@ public class QuestPanelScreen extends Screen {
         } else if (q.accepted && q.complete()) {
             label = Lang.t("selvolin.gui.btn.claim");
             color = "btn_claim";
-            action = () -> ModNetwork.CHANNEL.sendToServer(new QuestActionPacket((byte) 1, id));
+            action = () -> ModNetwork.CHANNEL.sendToServer(new QuestActionPacket(QuestActionPacket.CLAIM, id));
         } else if (q.hasClaimableMilestone()) {
             label = Lang.t("selvolin.gui.btn.claim_milestone");
             color = "btn_claim";
             // The milestone claim sends the same packet as the full claim.
-            action = () -> ModNetwork.CHANNEL.sendToServer(new QuestActionPacket((byte) 1, id));
+            action = () -> ModNetwork.CHANNEL.sendToServer(new QuestActionPacket(QuestActionPacket.CLAIM, id));
         } else if (q.accepted) {
             label = Lang.t("selvolin.gui.status.active");
             color = "btn_disabled";
@@ -759,7 +762,7 @@ public class QuestPanelScreen extends Screen {
         } else {
             label = q.community ? Lang.t("selvolin.gui.btn.join") : Lang.t("selvolin.gui.btn.accept");
             color = "btn_accept";
-            action = () -> ModNetwork.CHANNEL.sendToServer(new QuestActionPacket((byte) 0, id));
+            action = () -> ModNetwork.CHANNEL.sendToServer(new QuestActionPacket(QuestActionPacket.ACCEPT, id));
         }
         Ui.button(g, f_96547_, detX, actY, mainW, 20, label,
                 enabled ? QuestTheme.color("text") : QuestTheme.color("btn_text_disabled"), color,
@@ -786,7 +789,7 @@ public class QuestPanelScreen extends Screen {
                     confirm ? "btn_confirm" : "btn_delete", mx, my);
             hits.add(new Hit(dx, actY, 50, 20, () -> {
                 if (confirm) {
-                    ModNetwork.CHANNEL.sendToServer(new QuestActionPacket((byte) 2, id));
+                    ModNetwork.CHANNEL.sendToServer(new QuestActionPacket(QuestActionPacket.DELETE, id));
                     pendingDelete = null;
                     selectedId = null;
                 } else {

@@ -153,7 +153,7 @@ public class SectionEditScreen extends Screen {
         // Delete takes two clicks. The first only arms it and changes the label. Nothing resets
         // the flag while this screen stays open.
         if (!deleteArmed) { deleteArmed = true; return; }
-        ModNetwork.CHANNEL.sendToServer(new QuestActionPacket((byte) 4, editingId));
+        ModNetwork.CHANNEL.sendToServer(new QuestActionPacket(QuestActionPacket.DELETE_SECTION, editingId));
         Minecraft.m_91087_().m_91152_(parent);
     }
 
@@ -227,7 +227,7 @@ public class SectionEditScreen extends Screen {
 
         // If the theme has no slot skin, a 1 px accent border with an entry-coloured fill is drawn
         // instead.
-        if (!QuestTheme.skin(g, "slot", 3, slotX, slotY, 20, 20)) {
+        if (!QuestTheme.skin(g, "slot", QuestTheme.SELECTED, slotX, slotY, 20, 20)) {
             g.m_280509_(slotX, slotY, slotX + 20, slotY + 20, QuestTheme.color("accent"));
             g.m_280509_(slotX + 1, slotY + 1, slotX + 19, slotY + 19, QuestTheme.color("entry"));
         }

@@ -31,10 +31,10 @@ final class Ui {
     /** Dibuixa un botó amb la skin del "role"; sense skin usa el bloc de color del tema. */
     static void button(GuiGraphics g, Font font, int x, int y, int w, int h, String text,
                        int textColor, String role, int mx, int my) {
-        // A disabled button ignores hover. State 0 is normal, 1 is hovered and 2 is disabled.
+        // A disabled button ignores hover.
         boolean disabled = "btn_disabled".equals(role);
         boolean hover = !disabled && inRect(mx, my, x, y, w, h);
-        int state = disabled ? 2 : hover ? 1 : 0;
+        int state = disabled ? QuestTheme.DISABLED : hover ? QuestTheme.HOVER : QuestTheme.NORMAL;
         // The first four characters of role are dropped, so "btn_accept" becomes "button_accept".
         // A role shorter than four characters throws.
         String key = disabled ? "button" : "button_" + role.substring(4);
