@@ -63,10 +63,10 @@ public class QuestNpcRenderer extends HumanoidMobRenderer<QuestNpc, PlayerModel<
         State(CompoundTag raw, NpcAppearance ap, Level level) { this.raw = raw; this.ap = ap; this.level = level; }
     }
 
-    private static final net.minecraft.resources.ResourceLocation MARKER_NEW =
-            new net.minecraft.resources.ResourceLocation("selvolin", "textures/gui/npc_marker_new.png");
-    private static final net.minecraft.resources.ResourceLocation MARKER_CLAIM =
-            new net.minecraft.resources.ResourceLocation("selvolin", "textures/gui/npc_marker_claim.png");
+    private static final ResourceLocation MARKER_NEW =
+            new ResourceLocation("selvolin", "textures/gui/npc_marker_new.png");
+    private static final ResourceLocation MARKER_CLAIM =
+            new ResourceLocation("selvolin", "textures/gui/npc_marker_claim.png");
 
     private final PlayerModel<QuestNpc> wideModel;
     private final PlayerModel<QuestNpc> slimModel;
@@ -136,7 +136,7 @@ public class QuestNpcRenderer extends HumanoidMobRenderer<QuestNpc, PlayerModel<
     }
 
     @Override
-    public net.minecraft.resources.ResourceLocation m_5478_(QuestNpc npc) {
+    public ResourceLocation m_5478_(QuestNpc npc) {
         NpcAppearance ap = state(npc).ap;
         return switch (ap.mode) {
             case PLAYER -> NpcSkinCache.player(ap.value).texture();

@@ -8,11 +8,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -62,11 +60,11 @@ public class QuestView {
                 // target.
                 return switch (type) {
                     case "KILL" -> ForgeRegistries.ENTITY_TYPES.containsKey(rl)
-                            ? ((EntityType<?>) ForgeRegistries.ENTITY_TYPES.getValue(rl)).m_20676_().getString() : target;
+                            ? ForgeRegistries.ENTITY_TYPES.getValue(rl).m_20676_().getString() : target;
                     case "BREAK" -> ForgeRegistries.BLOCKS.containsKey(rl)
-                            ? ((Block) ForgeRegistries.BLOCKS.getValue(rl)).m_49954_().getString() : target;
+                            ? ForgeRegistries.BLOCKS.getValue(rl).m_49954_().getString() : target;
                     default -> ForgeRegistries.ITEMS.containsKey(rl)
-                            ? ((Item) ForgeRegistries.ITEMS.getValue(rl)).m_41466_().getString() : target;
+                            ? ForgeRegistries.ITEMS.getValue(rl).m_41466_().getString() : target;
                 };
             } catch (Exception e) { return target; }
         }

@@ -14,7 +14,7 @@ public enum QuestType {
     /** Clave de traducción lista para mostrar. */
     public String key() {
         // Locale.ROOT avoids locale-specific lowercasing, such as the Turkish dotless i.
-        return "selvolin.type." + name().toLowerCase(java.util.Locale.ROOT);
+        return "selvolin.type." + name().toLowerCase(Locale.ROOT);
     }
 
     /** Busca el tipo por nombre sin distinguir mayúsculas; null si no es un tipo de misión. */

@@ -17,7 +17,7 @@ public class QuestStatePacket {
     private final boolean claimed;
     /** Aporte del jugador a una misión comunitaria. */
     private final int contribution;
-    /** Duración reclamada por objetivo en ms. */
+    /** Porcentajes de los hitos ya reclamados. */
     private final int[] claimedMs;
 
     public QuestStatePacket(String questId, int[] progress, boolean accepted, boolean claimed,

@@ -13,10 +13,13 @@ import com.selvolin.data.Quest;
 import com.selvolin.data.QuestData;
 import com.selvolin.data.QuestScope;
 
+import java.io.IOException;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -70,24 +73,23 @@ public final class QuestCommands {
 
     private static int export(CommandContext<CommandSourceStack> c) {
         String ns = StringArgumentType.getString(c, "namespace");
-        // Limits the namespace to resource-namespace characters. Because it becomes a directory
-        // name, this also keeps separators and ".." segments from being a single valid name only
-        // when combined with dots; any '/' or '\' is rejected.
+        // Limits the namespace to resource-namespace characters. It becomes a directory name, so
+        // any '/' or '\' is rejected.
         if (!ns.matches("[a-z0-9_.-]+")) {
-            c.getSource().m_81352_(net.minecraft.network.chat.Component.m_237115_("selvolin.cmd.bad_namespace"));
+            c.getSource().m_81352_(Component.m_237115_("selvolin.cmd.bad_namespace"));
             return 0;
         }
         try {
             // An IOException aborts the export and is reported. Files already written stay on
             // disk.
             QuestExporter.Result r = QuestExporter.export(c.getSource().m_81377_(), ns);
-            c.getSource().m_288197_(() -> net.minecraft.network.chat.Component.m_237110_(
+            c.getSource().m_288197_(() -> Component.m_237110_(
                     "selvolin.cmd.exported", r.count(), r.path().toString()), true);
             // The command result is the number of quests written; sections are not counted. It is
             // 0 on failure.
             return r.count();
-        } catch (java.io.IOException e) {
-            c.getSource().m_81352_(net.minecraft.network.chat.Component.m_237110_(
+        } catch (IOException e) {
+            c.getSource().m_81352_(Component.m_237110_(
                     "selvolin.cmd.export_failed", e.getMessage()));
             return 0;
         }
@@ -102,7 +104,7 @@ public final class QuestCommands {
         // A full reset (questId null) needs no quest. An unknown id is rejected before any player
         // is touched.
         if (questId != null && data.get(questId) == null) {
-            c.getSource().m_81352_(net.minecraft.network.chat.Component.m_237110_(
+            c.getSource().m_81352_(Component.m_237110_(
                     "selvolin.cmd.unknown_quest", questId));
             return 0;
         }
@@ -114,7 +116,7 @@ public final class QuestCommands {
         }
         // Counts the matched players, whether or not they had any progress.
         int n = players.size();
-        c.getSource().m_288197_(() -> net.minecraft.network.chat.Component.m_237110_(
+        c.getSource().m_288197_(() -> Component.m_237110_(
                 "selvolin.cmd.reset", n), true);
         return n;
     }
@@ -126,13 +128,13 @@ public final class QuestCommands {
         MinecraftServer server = c.getSource().m_81377_();
         Quest q = QuestData.get(server).get(questId);
         if (q == null) {
-            c.getSource().m_81352_(net.minecraft.network.chat.Component.m_237110_(
+            c.getSource().m_81352_(Component.m_237110_(
                     "selvolin.cmd.unknown_quest", questId));
             return 0;
         }
         // Only COMMUNITY quests have shared progress to clear.
         if (q.scope != QuestScope.COMMUNITY) {
-            c.getSource().m_81352_(net.minecraft.network.chat.Component.m_237115_("selvolin.cmd.not_community"));
+            c.getSource().m_81352_(Component.m_237115_("selvolin.cmd.not_community"));
             return 0;
         }
         // Clear shared progress first, then drop the quest from every stored player record, then
@@ -140,7 +142,7 @@ public final class QuestCommands {
         CommunityData.get(server).reset(questId);
         PlayerQuestStore.get(server).removeQuestEverywhere(questId);
         QuestManager.broadcastRefresh(server);
-        c.getSource().m_288197_(() -> net.minecraft.network.chat.Component.m_237110_(
+        c.getSource().m_288197_(() -> Component.m_237110_(
                 "selvolin.cmd.community_reset", q.name), true);
         // Returns 1 because exactly one quest was reset, whatever the player count.
         return 1;
@@ -152,14 +154,14 @@ public final class QuestCommands {
         String questId = StringArgumentType.getString(c, "quest");
         Quest q = QuestData.get(c.getSource().m_81377_()).get(questId);
         if (q == null) {
-            c.getSource().m_81352_(net.minecraft.network.chat.Component.m_237110_(
+            c.getSource().m_81352_(Component.m_237110_(
                     "selvolin.cmd.unknown_quest", questId));
             return 0;
         }
         // The quest is resolved once, so an unknown id fails before any player is changed.
         for (ServerPlayer sp : players) QuestManager.forceComplete(sp, q);
         int n = players.size();
-        c.getSource().m_288197_(() -> net.minecraft.network.chat.Component.m_237110_(
+        c.getSource().m_288197_(() -> Component.m_237110_(
                 "selvolin.cmd.complete", n), true);
         return n;
     }

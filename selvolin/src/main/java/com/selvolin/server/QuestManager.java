@@ -46,7 +46,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.network.PacketDistributor;
 
 /**
@@ -429,7 +428,7 @@ public class QuestManager {
         if (mode == QuestServerConfig.BookGift.IF_MISSING && carriesBook(sp)) {
             return;
         }
-        ItemStack book = new ItemStack((ItemLike) ModItems.QUEST_BOOK.get());
+        ItemStack book = new ItemStack(ModItems.QUEST_BOOK.get());
         // Whatever does not fit in the inventory is dropped on the ground.
         if (!sp.m_150109_().m_36054_(book)) {
             sp.m_36176_(book, false); // inventario lleno: el libro cae a sus pies
@@ -443,7 +442,7 @@ public class QuestManager {
         Inventory inv = sp.m_150109_();
         for (List<ItemStack> section : List.of(inv.f_35974_, inv.f_35975_, inv.f_35976_)) {
             for (ItemStack stack : section) {
-                if (stack.m_150930_((Item) ModItems.QUEST_BOOK.get())) {
+                if (stack.m_150930_(ModItems.QUEST_BOOK.get())) {
                     return true;
                 }
             }

@@ -12,14 +12,19 @@ import com.selvolin.network.SaveNpcPacket;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SpawnEggItem;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -44,8 +49,8 @@ public class NpcEditScreen extends Screen {
     private String error = "";
 
     private EditBox nameBox, valueBox, nbtBox, scaleBox;
-    private final java.util.List<EditBox> boxes = new ArrayList<>();
-    private final java.util.List<Ui.Btn> buttons = new ArrayList<>();
+    private final List<EditBox> boxes = new ArrayList<>();
+    private final List<Ui.Btn> buttons = new ArrayList<>();
     private CheckList questList;
 
     // Selector: casilla junto al campo de valor + panel desplegable
@@ -80,7 +85,7 @@ public class NpcEditScreen extends Screen {
         chosenSections.addAll(quests.sections);
     }
 
-    private EditBox box(int x, int y, int w, int maxLen, String value, java.util.function.Consumer<String> setter) {
+    private EditBox box(int x, int y, int w, int maxLen, String value, Consumer<String> setter) {
         EditBox b = new EditBox(this.f_96547_, x, y, w, 20, Component.m_237119_());
         b.m_94199_(maxLen);
         b.m_94144_(value);
@@ -90,7 +95,7 @@ public class NpcEditScreen extends Screen {
         return b;
     }
 
-    private Ui.Btn btn(int x, int y, int w, int h, String role, java.util.function.Supplier<String> text, Runnable action) {
+    private Ui.Btn btn(int x, int y, int w, int h, String role, Supplier<String> text, Runnable action) {
         Ui.Btn b = new Ui.Btn(x, y, w, h, role, text, action);
         buttons.add(b);
         return b;
@@ -294,7 +299,7 @@ public class NpcEditScreen extends Screen {
     }
 
     private void useMyName() {
-        net.minecraft.client.player.LocalPlayer me = Minecraft.m_91087_().f_91074_;
+        LocalPlayer me = Minecraft.m_91087_().f_91074_;
         if (me != null) {
             valueBox.m_94144_(me.m_36316_().getName());
             error = "";
@@ -414,7 +419,7 @@ public class NpcEditScreen extends Screen {
             if (pickerAvailable()) drawValueSlot(g, mouseX, mouseY);
 
             int hy = yHelp;
-            for (net.minecraft.util.FormattedCharSequence line
+            for (FormattedCharSequence line
                     : this.f_96547_.m_92923_(Component.m_237113_(help()), iw)) {
                 // Each help line takes 10 px. Drawing stops before reaching the error line and the
                 // footer.
@@ -427,7 +432,7 @@ public class NpcEditScreen extends Screen {
                     ? Lang.t("selvolin.npc.quests.info.all")
                     : Lang.t("selvolin.npc.quests.info.chosen");
             int hy = 70;
-            for (net.minecraft.util.FormattedCharSequence line : this.f_96547_.m_92923_(Component.m_237113_(info), iw)) {
+            for (FormattedCharSequence line : this.f_96547_.m_92923_(Component.m_237113_(info), iw)) {
                 g.m_280648_(this.f_96547_, line, ix, hy, QuestTheme.color("text_muted"));
                 hy += 10;
                 // In chosen mode the info text is cut to two lines, at 70 and 80, so it ends above

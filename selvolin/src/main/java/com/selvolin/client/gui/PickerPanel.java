@@ -620,8 +620,8 @@ public final class PickerPanel {
                 }
                 if (Ui.inRect(mx, my, px, py, CELL - 1, CELL - 1)) {
                     g.m_280509_(px, py, px + CELL - 1, py + CELL - 1, 0x40FFFFFF);
-                    // Grid tooltips always show name and id. In rows, line 612 skips entries whose
-                    // name equals the id, which includes every tag.
+                    // Grid tooltips always show name and id. renderRows skips entries whose name
+                    // equals the id, which includes every tag.
                     tipLines = List.of(Component.m_237113_(e.name), Component.m_237113_("§7" + e.id));
                 }
             }

@@ -411,12 +411,11 @@ public class QuestEditScreen extends Screen {
         y += 36;
 
         label(ix, y, Lang.t("selvolin.edit.icon.label"));
-        EditBox[] iconBox = new EditBox[1];
-        iconBox[0] = box(ix + 24, y + 11, iw - 24, 64, icon, s -> icon = s, () -> "minecraft:iron_sword");
+        EditBox iconBox = box(ix + 24, y + 11, iw - 24, 64, icon, s -> icon = s, () -> "minecraft:iron_sword");
         slots.add(new Slot(ix, y + 11, "icon",
-                () -> stackOf(icon), () -> "", () -> iconBox[0].m_94144_("")));
+                () -> stackOf(icon), () -> "", () -> iconBox.m_94144_("")));
         targets.put("icon", new Target(PickerPanel.Kind.ITEM, false, Lang.t("selvolin.edit.icon.target"),
-                p -> iconBox[0].m_94144_(p.id())));
+                p -> iconBox.m_94144_(p.id())));
         y += 36;
 
         btn(ix, y, iw, 20, "btn_edit", () -> Lang.t("selvolin.edit.section", sectionLabel()), this::cycleSection);
@@ -518,12 +517,11 @@ public class QuestEditScreen extends Screen {
                     () -> iconFor(obj.type, obj.target),
                     () -> obj.target.startsWith("#") ? "#" : "",
                     () -> targetBox.m_94144_("")));
-            final int n = i + 1;
             // Objective targets allow tag lookups (tags = true), while icon and reward targets do
             // not.
             targets.put(key, new Target(obj.type == QuestType.KILL ? PickerPanel.Kind.ENTITY
                     : obj.type == QuestType.BREAK ? PickerPanel.Kind.BLOCK : PickerPanel.Kind.ITEM, true,
-                    Lang.t("selvolin.edit.objective_n", n),
+                    Lang.t("selvolin.edit.objective_n", i + 1),
                     p -> targetBox.m_94144_(p.id())));
             EditBox countBox = box(ix + 90 + targetW + 4, y, 40, 5, obj.count, s -> obj.count = s, () -> "1");
             countBox.m_94153_(s -> s.matches("\\d{0,5}"));
@@ -638,8 +636,7 @@ public class QuestEditScreen extends Screen {
                 // visible.
                 return st.m_41619_() ? rew.item : st.m_41786_().getString();
             }));
-            final int n = i + 1;
-            targets.put(key, new Target(PickerPanel.Kind.ITEM, false, Lang.t("selvolin.edit.reward_n", n), p -> {
+            targets.put(key, new Target(PickerPanel.Kind.ITEM, false, Lang.t("selvolin.edit.reward_n", i + 1), p -> {
                 rew.item = p.id();
                 // carry modded rewards (enchanted books, tagged items) as picked
                 rew.tag = p.stack() != null && p.stack().m_41782_()
@@ -838,7 +835,7 @@ public class QuestEditScreen extends Screen {
     public boolean m_6375_(double mx, double my, int button) {
         int x = (int) mx;
         int y = (int) my;
-        if ((button == 0 || button == 1)) {
+        if (button == 0 || button == 1) {
             // Slots are tested before the picker and the buttons, and for both mouse buttons. That
             // is why right-click clearing works even though only left clicks reach the buttons.
             for (Slot s : slots) {

@@ -48,7 +48,7 @@ public class QuestPanelScreen extends Screen {
     private boolean hasStrip;
     private int stripX, stripW;
     private int stripScroll;
-    private java.util.List<Component> stripTip;
+    private List<Component> stripTip;
 
     private final List<QuestView> scoped = new ArrayList<>(); // offered + section filter
     private Tab tab = Tab.AVAILABLE;
@@ -234,7 +234,7 @@ public class QuestPanelScreen extends Screen {
             }
         }
         // Claimable quests first, locked ones last.
-        shown.sort(java.util.Comparator.comparingInt(this::rank));
+        shown.sort(Comparator.comparingInt(this::rank));
 
         // selected() only searches the shown list. A selection in another tab or section, or one
         // that is gone, falls back to the first shown quest, or to none when the list is empty.
@@ -420,7 +420,7 @@ public class QuestPanelScreen extends Screen {
                 }
             }
             if (hover) {
-                java.util.List<Component> tip = new java.util.ArrayList<>();
+                List<Component> tip = new ArrayList<>();
                 tip.add(Component.m_237113_(isPlus ? Lang.t("selvolin.section.new")
                         : isAll ? Lang.t("selvolin.section.all") : sec.name));
                 if (admin && sec != null && !sec.fromPack) {
@@ -433,18 +433,16 @@ public class QuestPanelScreen extends Screen {
             int hy1 = Math.max(cy, top);
             int hy2 = Math.min(cy + cell, bottom);
             if (hy2 > hy1) {
-                String sid = id;
-                QuestView.Sec fsec = sec;
                 Hit hit = new Hit(stripX, hy1, stripW, hy2 - hy1, isPlus ? () -> openSectionEditor(null) : () -> {
-                    selectedSection = sid;
+                    selectedSection = id;
                     listScroll = 0;
                     detailScroll = 0;
                     selectedId = null;
                     pendingDelete = null;
                     layout();
                 });
-                if (admin && fsec != null && !fsec.fromPack) {
-                    hit.withRight(() -> openSectionEditor(fsec));
+                if (admin && sec != null && !sec.fromPack) {
+                    hit.withRight(() -> openSectionEditor(sec));
                 }
                 hits.add(hit);
             }
@@ -472,9 +470,8 @@ public class QuestPanelScreen extends Screen {
                 g.m_280509_(x, y + 12, x + w, y + 13,
                         sel ? QuestTheme.color("accent") : QuestTheme.color("tab_hover_line"));
             }
-            Tab target = t;
             hits.add(new Hit(x, y, w, 14, () -> {
-                tab = target;
+                tab = t;
                 listScroll = 0;
                 detailScroll = 0;
                 selectedId = null;
